@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Data class for a forecast block: a summary, an icon and its data points.
+ */
+class ForecastBlock {
+	public String summary;
+	public String icon;
+	/**
+	 * Nothing here guarantees this is non-null; check it before indexing.
+	 */
+	public ForecastPoint[] data;
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Opens detail mode centred on the row's coordinates.
+ */
+class WeatherRowSelectListener implements View.OnClickListener {
+     final WeatherListFragment.WeatherAdapter adapter;
+    private final WeatherLocation location;
+
+    WeatherRowSelectListener(WeatherListFragment.WeatherAdapter adapter, WeatherLocation location) {
+        this.adapter = adapter;
+        this.location = location;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // If the fragment has no host activity, a toast is shown instead.
+        if (adapter.getListFragment().activity != null) {
+            adapter.getListFragment().activity.showDetailMode(location.lat, location.lng);
+        } else {
+            adapter.getListFragment().getActivity().runOnUiThread(new SelectErrorToast(this));
+        }
+    }
+}
