@@ -28,7 +28,7 @@ public class AddLocationClickListener implements View.OnClickListener {
 		if (!MainFragmentsActivity.isAddingLocation(activity)) {
 			MainFragmentsActivity.setAddingLocation(activity, true);;
 			Toast.makeText(activity, "Click anywhere on the map to add a weather location!", Toast.LENGTH_SHORT).show();
-			MainFragmentsActivity.fadeInFastFrom(activity, MainFragmentsActivity.getGreenIndicator4(activity));
+			MainFragmentsActivity.fadeInIndicatorFast(activity, MainFragmentsActivity.getGreenIndicator4(activity));
 		} else {
 			MainFragmentsActivity.setAddingLocation(activity, false);;
 			Toast.makeText(activity, "Adding new location canceled! Click again if you want to add a location.", Toast.LENGTH_SHORT).show();

@@ -30,7 +30,7 @@ public class CitySuggestionClickListener implements AdapterView.OnItemClickListe
 			// The item's toString() becomes the search text, so the search runs on exactly what
 			// the list displayed.
 			MainFragmentsActivity.getSearchField(activity).setText(parent.getItemAtPosition(position).toString());
-			MainFragmentsActivity.runCitySearch(activity);
+			MainFragmentsActivity.performSearch(activity);
 		}
 	}
 }

@@ -7,5 +7,5 @@ import java.util.List;
  */
 interface LocationCounter {
     boolean hasData();
-    int countMatches(List<ForecastItem> data);
+    int countMatches(List<DailyDataPoint> data);
 }

@@ -67,9 +67,9 @@ public class MapButtonTouchListener implements View.OnTouchListener {
 					// reset is skipped when otherView is the new-location icon.
 					if (this.targetView.getVisibility() != View.VISIBLE) {
 						if (this.otherView != MainFragmentsActivity.getNewLocationIcon(activity)) {
-							MainFragmentsActivity.resetModeState(activity);
+							MainFragmentsActivity.resetIcons(activity);
 						}
-						MainFragmentsActivity.fadeInFrom(activity, this.targetView);
+						MainFragmentsActivity.fadeInIndicator(activity, this.targetView);
 					}
 					// The active image is set on every accepted release, even when the indicator
 					// was already visible.

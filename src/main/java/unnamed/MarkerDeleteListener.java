@@ -23,7 +23,7 @@ class MarkerDeleteListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (map.activity != null) {
-            map.activity.deleteLocation(marker.getEntry());
+            map.activity.removeLocation(marker.getEntry());
             map.activity.reloadFromDatabase();
             mapMarker.remove();
             // The list can be null between refreshes, when there are no locations.

@@ -26,7 +26,7 @@ public class SearchEditorActionListener implements TextView.OnEditorActionListen
 			// An empty field runs nothing and returns false, leaving the event to default
 			// processing.
 			if (!MainFragmentsActivity.getSearchField(activity).getText().toString().equals("")) {
-				MainFragmentsActivity.runCitySearch(activity);
+				MainFragmentsActivity.performSearch(activity);
 				handled = true;
 			}
 		}

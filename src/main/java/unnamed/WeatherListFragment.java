@@ -171,8 +171,8 @@ public class WeatherListFragment extends Fragment {
             WeatherLocation location = WeatherListFragment.this.locations.get(pos);
 
 			// fill data into view
-			holder.icon.setImageResource(WeatherUtils.getOwmIconRes(location.forecast.list[0].weather[0].icon));
-			holder.city.setText(location.cityName);
+			holder.icon.setImageResource(WeatherImageRenderer.getOwmIconRes(location.forecast.list[0].weather[0].icon));
+			holder.city.setText(location.name);
             // Forecast temperatures are in Kelvin and become Celsius here. Fahrenheit is C / (5/9)
             // + 32, for example 293.15 K gives 20 C, which gives 68 F.
             double mainTemp = location.forecast.list[0].main.temp - 273.15;
@@ -221,9 +221,9 @@ public class WeatherListFragment extends Fragment {
                         double lng = Double.parseDouble(data[1]);
                         // A stored entry belongs to this row when both coordinates are within
                         // 0.0001 degrees. The first match wins.
-                        if (Math.abs(lat - location.lat) <= .0001 && Math.abs(lng - location.lng) <= .0001) {
+                        if (Math.abs(lat - location.latitude) <= .0001 && Math.abs(lng - location.longitude) <= .0001) {
                             Gson gson = new GsonBuilder().create();
-                            HumidityData humidityData = gson.fromJson(data[2], HumidityData.class);
+                            DailyForecastResponse humidityData = gson.fromJson(data[2], DailyForecastResponse.class);
                             // Stored humidity is a fraction, so 0.45 is shown as "45%".
                             holder.humidity.setText("Humidity: " + df.format(humidityData.data[0].humidity * 100) + "%");
                             foundData = true;
@@ -240,7 +240,7 @@ public class WeatherListFragment extends Fragment {
             // Listeners are set again on every bind, so a recycled row always acts on the location
             // it currently shows.
             holder.redButton.setOnClickListener(new WeatherRowDeleteListener(this, location));
-            holder.description.setText(WeatherUtils.combineDescriptions(location.forecast.list));
+            holder.description.setText(WeatherImageRenderer.combineDescriptions(location.forecast.list));
             holder.greenButton.setOnClickListener(new WeatherRowSelectListener(this, location));
 
 

@@ -102,6 +102,10 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
 	}
 
     ArrayList<LocationMarker> markers = new ArrayList<>();
+
+	public ArrayList<LocationMarker> getMarkerCache() {
+		return markers;
+	}
 	
 	@SuppressLint("NewApi")
 	public void refreshMarkers() {
@@ -124,15 +128,15 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
                     if (loc.lastUpdated + 5 * 60 * 1000 < System.currentTimeMillis()) {
                         // The thread pool executor lets several refreshes run in parallel, because
                         // plain execute() runs tasks one at a time on API 11 and later.
-                        new RequestAndReverseGeocodeAsyncTask(MainFragmentsActivity.geocodeSource, activity, this, false, true, loc.id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LatLng(loc.lat, loc.lng));
+                        new RequestAndReverseGeocodeAsyncTask(MainFragmentsActivity.MODE_MAP, activity, this, false, true, loc.id).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LatLng(loc.latitude, loc.longitude));
                     } else {
-                        addMarker(new LatLng(loc.lat, loc.lng), loc);
+                        addMarker(new LatLng(loc.latitude, loc.longitude), loc);
                     }
                 } else {
                     if (loc.lastUpdated + 5 * 60 * 1000 < System.currentTimeMillis()) {
-                        new RequestAndReverseGeocodeAsyncTask(MainFragmentsActivity.geocodeSource, activity, this, false, true, loc.id).execute(new LatLng(loc.lat, loc.lng));
+                        new RequestAndReverseGeocodeAsyncTask(MainFragmentsActivity.MODE_MAP, activity, this, false, true, loc.id).execute(new LatLng(loc.latitude, loc.longitude));
                     } else {
-                        addMarker(new LatLng(loc.lat, loc.lng), loc);
+                        addMarker(new LatLng(loc.latitude, loc.longitude), loc);
                     }
                 }
             }
@@ -142,7 +146,7 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
 	public void addMarker(LatLng latLng, WeatherLocation loc) {
 		// A null pointer while rendering or adding is logged, and that marker is skipped.
 		try {
-            MapMarker m = c().addMarker(new MarkerOptions().a(latLng).a(MarkerIconFactory.fromBitmap(WeatherUtils.renderWeatherBitmap(activity, loc.cityName, loc.forecast))));
+            MapMarker m = c().addMarker(new MarkerOptions().a(latLng).a(MarkerIconFactory.fromBitmap(WeatherImageRenderer.renderWeatherBitmap(activity, loc.name, loc.forecast))));
             LocationMarker marker = new LocationMarker(m, loc);
             markers.add(marker);
             activity.reloadFromDatabase();
@@ -163,8 +167,8 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
 				final AlertDialog dialog = builder.create();
 				Button cancel = (Button) v.findViewById(R.id.marker_popup_cancel);
 				cancel.setOnClickListener(new MarkerPopupCancelListener(this, dialog));
-                selectedLat = m.getLocation().getPosition().b;
-                selectedLng = m.getLocation().getPosition().b;
+                selectedLat = m.getLocation().getPosition().latitude;
+                selectedLng = m.getLocation().getPosition().longitude;
 				Button delete = (Button) v.findViewById(R.id.marker_popup_delete);
 				delete.setOnClickListener(new MarkerDeleteListener(this, m, marker, dialog));
 				Button detailed = (Button) v.findViewById(R.id.marker_popup_detailed);
@@ -181,7 +185,7 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
 		// Matches within 0.0001 degrees and removes only the first matching marker.
 		for (int i = 0; i < markers.size(); i++) {
 			LocationMarker marker = markers.get(i);
-			if (Math.abs(marker.getLocation().getPosition().b - loc.lat) <= .0001 && Math.abs(marker.getLocation().getPosition().b - loc.lat) <= .0001) {
+			if (Math.abs(marker.getLocation().getPosition().latitude - loc.latitude) <= .0001 && Math.abs(marker.getLocation().getPosition().longitude - loc.longitude) <= .0001) {
 				marker.getLocation().remove();
 				markers.remove(i);
 				break;

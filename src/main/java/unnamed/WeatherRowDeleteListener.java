@@ -18,7 +18,7 @@ class WeatherRowDeleteListener implements View.OnClickListener {
     public void onClick(View v) {
         // If the fragment has lost its host activity, a toast is shown instead of deleting.
         if (adapter.getListFragment().activity != null) {
-            adapter.getListFragment().activity.deleteLocation(location);
+            adapter.getListFragment().activity.removeLocation(location);
             adapter.getListFragment().activity.reloadFromDatabase();
             adapter.notifyDataSetChanged();
         } else {

@@ -18,7 +18,7 @@ class WeatherRowSelectListener implements View.OnClickListener {
     public void onClick(View v) {
         // If the fragment has no host activity, a toast is shown instead.
         if (adapter.getListFragment().activity != null) {
-            adapter.getListFragment().activity.showDetailMode(location.lat, location.lng);
+            adapter.getListFragment().activity.showDetailMode(location.latitude, location.longitude);
         } else {
             adapter.getListFragment().getActivity().runOnUiThread(new SelectErrorToast(this));
         }

@@ -27,10 +27,10 @@ import java.util.Arrays;
 import java.util.Date;
 
 import unnamed.CityChoiceListener;
-import unnamed.CityWrapper;
 import unnamed.DailyDataPoint;
 import unnamed.DailyForecastResponse;
 import unnamed.WeatherImageRenderer;
+import unnamed.WeatherLocation;
 
 /**
  * Shows current conditions for the saved city that matches lat/lng, plus a daily forecast list.
@@ -38,7 +38,7 @@ import unnamed.WeatherImageRenderer;
  */
 public class DetailedFragment extends Fragment {
 	
-	public ArrayList<CityWrapper> wrappers;
+	public ArrayList<WeatherLocation> wrappers;
 
 	private ImageView icon;
 	private TextView city;
@@ -132,7 +132,7 @@ public class DetailedFragment extends Fragment {
 		// -1000.0 in either coordinate means no location was set, so the user is asked to pick a
 		// city instead. The first city that is either exactly equal or passes totalDiff is used.
 		if (lat != -1000.0 && lng != -1000.0 && wrappers != null) {
-			for (final CityWrapper w : wrappers) {
+			for (final WeatherLocation w : wrappers) {
 				if ((w.latitude == lat && w.longitude == lng) || totalDiff(w.latitude, lat, w.longitude, lng)) {
 					processMatch(w);
 					return;
@@ -142,7 +142,7 @@ public class DetailedFragment extends Fragment {
 			if (wrappers != null) {
 				final ArrayList<CharSequence> items = new ArrayList<CharSequence>();
 				
-				for (final CityWrapper c : wrappers) {
+				for (final WeatherLocation c : wrappers) {
 					items.add(c.name);
 				}
 				
@@ -158,43 +158,43 @@ public class DetailedFragment extends Fragment {
 		}
 	}
 	
-	public void processMatch(final CityWrapper w) {
+	public void processMatch(final WeatherLocation w) {
 		adapter.setLat(w.latitude);
 		adapter.setLng(w.longitude);
 	
 		// Only the first entry of the current weather list is shown, so that list must not be
 		// empty.
-		icon.setImageResource(WeatherImageRenderer.getLegacyIconRes(w.weather.list[0].weather[0].icon));
+		icon.setImageResource(WeatherImageRenderer.getLegacyIconRes(w.forecast.list[0].weather[0].icon));
 		city.setText(w.name);
 		
 		// Temperatures arrive in Kelvin. For example, 293.15 K gives 20 °C, and 20 / (5/9) + 32
 		// gives 68 °F. The °F text is written first and replaced in SI mode.
-		double _tempC = w.weather.list[0].main.temp - 273.15;
+		double _tempC = w.forecast.list[0].main.temp - 273.15;
 		DecimalFormat df = new DecimalFormat("#.##");
 		mainTemp.setText(String.valueOf(df.format(_tempC / (5 / 9.0d) + 32)) + "°F");
 		if (mode.equals("SI")) {
 			mainTemp.setText(String.valueOf(df.format(_tempC)) + "°C");
 		}
 
-		double minTempC = w.weather.list[0].main.temp_min - 273.15;
+		double minTempC = w.forecast.list[0].main.temp_min - 273.15;
 		minTemp.setText(String.valueOf(df.format(minTempC / (5 / 9.0d) + 32)) + "°F");
 		if (mode.equals("SI")) {
 			minTemp.setText(String.valueOf(df.format(minTempC)) + "°C");
 		}
 		
-		double maxTempC = w.weather.list[0].main.temp_max - 273.15;
+		double maxTempC = w.forecast.list[0].main.temp_max - 273.15;
 		maxTemp.setText(String.valueOf(df.format(maxTempC / (5 / 9.0d) + 32)) + "°F");
 		if (mode.equals("SI")) {
 			maxTemp.setText(String.valueOf(df.format(maxTempC)) + "°C");
 		}
 		
-		windSpeed.setText("Wind Speed: " + w.weather.list[0].wind.speed + " m/s");
+		windSpeed.setText("Wind Speed: " + w.forecast.list[0].wind.speed + " m/s");
 		if (!mode.equals("SI")) {
 			// 2.23694 converts m/s to mph, so 10 m/s shows as 22.37 mph.
-			double newWind = w.weather.list[0].wind.speed * 2.23694;
+			double newWind = w.forecast.list[0].wind.speed * 2.23694;
 			windSpeed.setText("Wind Speed: " + df.format(newWind) + " mph");
 		}
-		windDirection.setText("Wind Direction: " + w.weather.list[0].wind.deg + "°");
+		windDirection.setText("Wind Direction: " + w.forecast.list[0].wind.deg + "°");
 		
 		// Cached forecasts are stored as "date|lat^lng^json|lat^lng^json..."
 		boolean found = false;
@@ -260,9 +260,9 @@ public class DetailedFragment extends Fragment {
 	/**
 	 * Replaces the saved cities and redraws the first one that matches the current location.
 	 */
-	public void updateAllWrappers(final ArrayList<CityWrapper> all_wrappers) {
+	public void updateAllWrappers(final ArrayList<WeatherLocation> all_wrappers) {
 		this.wrappers = all_wrappers;
-		for (final CityWrapper w : this.wrappers) {
+		for (final WeatherLocation w : this.wrappers) {
 			if ((w.latitude == lat && w.longitude == lng) || totalDiff(w.latitude, lat, w.longitude, lng)) {
 				processMatch(w);
 				break;

@@ -61,7 +61,7 @@ public class ForecastAsyncTask extends AsyncTask<LatLng, Void, ForecastResponse>
 			URL weatherURL;
 	
 			try {
-				String wUrlText = "https://api.forecast.io/forecast/YOUR_FORECAST_IO_API_KEY/" + lat + "," + lng;
+				String wUrlText = sp.getString("forecastUrl", "https://api.forecast.io/forecast/YOUR_FORECAST_IO_API_KEY/") + lat + "," + lng;
 				String mode = sp.getString("units", "US");
 				// Outside SI mode no units parameter is sent, so the service's default units
 				// apply.

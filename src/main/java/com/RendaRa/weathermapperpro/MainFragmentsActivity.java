@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,7 +45,6 @@ import unnamed.AppRater;
 import unnamed.CitySearchTextWatcher;
 import unnamed.CitySuggestionClickListener;
 import unnamed.DialogDismissListener;
-import unnamed.FadeInFastListener;
 import unnamed.FadeInListener;
 import unnamed.LegalNoticeReader;
 import unnamed.LocationUpdateListener;
@@ -59,7 +59,6 @@ import unnamed.WeatherListFragment;
 import unnamed.WeatherLocation;
 import unnamed.WeatherMapFragment;
 import unnamed.ActivityTracker;
-import unnamed.p;
 
 /**
  * Hosts the map, weather-detail and list screens in one container, keeps a stack of earlier modes
@@ -186,14 +185,14 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 		setupModeIcons(mapIcon, weatherIcon, listIcon, newLocationIcon);
 
 		//reuse the map fragment if it already exists
-		mapFragment = (WeatherMapFragment)e().a("map");//try to find it first
+		mapFragment = (WeatherMapFragment)getSupportFragmentManager().findFragmentByTag("map");//try to find it first
 		if (mapFragment == null)
 		{
 			mapFragment = new WeatherMapFragment();
 			mapFragment.setLocations(savedLocations);
-			p ft = e().a();
-			ft.a(R.id.fragment_container, mapFragment, "map");
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.fragment_container, mapFragment, "map");
+			ft.commit();
 		}
 
 		if(currentMode == MODE_MAP) fadeIn(greenIndicator1);
@@ -421,12 +420,12 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 			{
 				listFragment = new WeatherListFragment();
 			}
-			p ft = e().a();
-			ft.a(R.anim.slide_in_left, R.anim.slide_out_left);
-			ft.a(mapFragment);
-			ft.a(R.id.fragment_container, listFragment);
-			ft.a((String)null);
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
+			ft.remove(mapFragment);
+			ft.replace(R.id.fragment_container, listFragment);
+			ft.addToBackStack((String)null);
+			ft.commit();
 		}
 	}
 
@@ -456,20 +455,20 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 				detailFragment = new DetailedFragment();
 			}
 			detailFragment.setLatLng(lat, lng);
-			p ft = e().a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			// Only coming from the list (3 > 2) slides right; coming from the map (1 < 2) slides
 			// left.
 			if (oldMode > currentMode) 
 			{
-				ft.a(R.anim.slide_in_right, R.anim.slide_out_right);
+				ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
 			}
 			else 
 			{
-				ft.a(R.anim.slide_in_left, R.anim.slide_out_left);
+				ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
 			}
-			ft.a(R.id.fragment_container, detailFragment);
-			ft.a((String)null);
-			ft.a();
+			ft.replace(R.id.fragment_container, detailFragment);
+			ft.addToBackStack((String)null);
+			ft.commit();
 		}
 	}
 
@@ -489,11 +488,11 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 			reloadFromDatabase();//loads fresh data into all map markers
 			mapFragment.refreshMarkers();
 			//replace the current fragment with the map fragment
-			p ft = e().a();
-			ft.a(R.anim.slide_in_right, R.anim.slide_out_right);
-			ft.a(R.id.fragment_container, mapFragment);
-			ft.a((String)null);
-			ft.a();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
+			ft.replace(R.id.fragment_container, mapFragment);
+			ft.addToBackStack((String)null);
+			ft.commit();
 		}
 	}
 
@@ -554,7 +553,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 		for(WeatherLocation wl : savedLocations)
 		{
 			//must be at least 60 seconds old before asking for an update
-			if(wl.updatedAt + 60000L < System.currentTimeMillis() || forceAll)
+			if(wl.lastUpdated + 60000L < System.currentTimeMillis() || forceAll)
 			{
 				// The old marker is removed before the request starts, so the reply does not sit
 				// next to a stale marker.
@@ -619,7 +618,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 		if(v.getVisibility() == View.INVISIBLE)
 		{
 			Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in_anim_fast);
-			fadeIn.setAnimationListener(new FadeInFastListener(this, v));
+			fadeIn.setAnimationListener(new FadeInListener(this, v));
 			v.startAnimation(fadeIn);
 		}
 	}
@@ -628,7 +627,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 	public void onStart()
 	{
 		super.onStart();
-		ActivityTracker.getInstance().trackStart(this);
+		ActivityTracker.getInstance().activityStart(this);
 	}
 
 	@Override
@@ -681,7 +680,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 			databaseOpen = false;
 			database.close();
 		}
-		ActivityTracker.getInstance().trackStop(this);
+		ActivityTracker.getInstance().activityStop(this);
 
 		super.onStop();
 	}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stand-in for the analytics library's configuration loader, named by RequestDispatcher.
+ */
+class ConfigLoader {
+	interface RequestConfigCallback {
+		void onConfig(String rawConfig);
+	}
+}
