@@ -72,7 +72,7 @@ public abstract class AppTestBase {
 
 	/** Stores a place with the stand-in's current weather, updated ageMillis ago. */
 	protected void savePlace(double lat, double lng, long ageMillis, String title) throws IOException {
-		String json = new String(new URL(service.weatherUrl() + "?lat=" + lat + "&lon=" + lng + "&cnt=3").openStream().readAllBytes(), StandardCharsets.UTF_8);
+		String json = fetch(service.weatherUrl() + "?lat=" + lat + "&lon=" + lng + "&cnt=3");
 		WeatherCacheDatabase db = MainFragmentsActivity.database;
 		if (activity == null) {
 			db = new WeatherCacheDatabase(RuntimeEnvironment.getApplication(), "WeatherMapper", null, 1);
@@ -81,6 +81,10 @@ public abstract class AppTestBase {
 		if (activity == null) {
 			db.close();
 		}
+	}
+
+	protected static String fetch(String url) throws IOException {
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	protected long rowCount() {
