@@ -1,5 +1,6 @@
 package com.RendaRa.weathermapperpro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.Gson;
+
+import unnamed.DailyForecastResponse;
+import unnamed.ForecastResponse;
 import unnamed.MapEventHost;
 import unnamed.WeatherCacheDatabase;
 import unnamed.WeatherMapFragment;
@@ -85,6 +90,14 @@ public abstract class AppTestBase {
 
 	protected static String fetch(String url) throws IOException {
 		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Asserts that the first forecast cached for the day is the stand-in's answer to that request. */
+	protected void assertCachedForecastIs(String request) throws IOException {
+		DailyForecastResponse stored = new Gson().fromJson(prefs.getString("date", "").split("\\^")[2], DailyForecastResponse.class);
+		ForecastResponse expected = new Gson().fromJson(fetch(service.forecastUrl() + request), ForecastResponse.class);
+		assertEquals(expected.daily.data[0].temperatureMax, stored.data[0].temperatureMax, 0);
+		assertEquals(expected.daily.data[0].windBearing, stored.data[0].windBearing, 0);
 	}
 
 	protected long rowCount() {

@@ -41,13 +41,16 @@ public class JobsTest extends AppTestBase {
 	@Test
 	public void startOpensMapWithSavedMarkersImportsCitiesAndShowsIntroOnce() throws Exception {
 		savePlace(40.7128, -74.006, 0, "New York");
+		savePlace(42.8864, -78.8784, 600000, "Buffalo");
 		launch();
+		// A place older than five minutes is requested again before its marker is drawn.
+		waitFor(() -> map().markers.size() == 2);
+		assertTrue(activity.getSavedLocations().get(1).lastUpdated > System.currentTimeMillis() - 600000);
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("map") instanceof WeatherMapFragment);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.main_green_1).getVisibility());
 		for (int id : new int[] {R.id.main_green_2, R.id.main_green_3, R.id.main_green_4}) {
 			assertEquals(View.INVISIBLE, activity.findViewById(id).getVisibility());
 		}
-		assertEquals(1, map().markers.size());
 		assertEquals(40.7128, map().markers.get(0).getPosition().latitude, 0);
 		assertEquals(50, MainFragmentsActivity.database.countCityNames());
 
@@ -114,18 +117,19 @@ public class JobsTest extends AppTestBase {
 
 	@Test
 	public void refreshRequestsOnlyPlacesOlderThanAMinute() throws Exception {
+		savePlace(39.7392, -75.5, 0, "Wilmington");
 		savePlace(39.7392, -104.9903, 120000, "Denver");
-		savePlace(25.7617, -80.1918, 0, "Miami");
 		launch();
-		long oldTime = activity.getSavedLocations().get(0).lastUpdated;
-		long freshTime = activity.getSavedLocations().get(1).lastUpdated;
+		long freshTime = activity.getSavedLocations().get(0).lastUpdated;
+		long oldTime = activity.getSavedLocations().get(1).lastUpdated;
 
 		activity.findViewById(R.id.main_refreshButton).performClick();
 		assertNotNull(activity.findViewById(R.id.main_refreshButton).getAnimation());
-		waitFor(() -> activity.getSavedLocations().get(0).lastUpdated > oldTime);
-		assertEquals(freshTime, activity.getSavedLocations().get(1).lastUpdated);
+		waitFor(() -> activity.getSavedLocations().get(1).lastUpdated > oldTime);
+		assertEquals(freshTime, activity.getSavedLocations().get(0).lastUpdated);
 		assertEquals(2, rowCount());
-		assertEquals(2, map().markers.size());
+		// Only the refreshed place's marker is replaced, even where both share a latitude.
+		assertEquals(Arrays.asList(-75.5, -104.9903), map().markers.stream().map(m -> m.getPosition().longitude).toList());
 	}
 
 	@Test
@@ -152,6 +156,8 @@ public class JobsTest extends AppTestBase {
 		latestDialog().findViewById(R.id.marker_popup_detailed).performClick();
 		waitFor(() -> shownFragment() instanceof DetailedFragment);
 		assertEquals("Houston", ((TextView) activity.findViewById(R.id.detailed_city)).getText().toString());
+		waitFor(() -> prefs.getString("date", "").contains("|29.7604^-95.3698^{\"summary"));
+		assertCachedForecastIs("29.7604,-95.3698");
 	}
 
 	@Test

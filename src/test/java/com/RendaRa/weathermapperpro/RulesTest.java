@@ -21,10 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 
-import unnamed.DailyForecastResponse;
-import unnamed.ForecastResponse;
 import unnamed.WeatherCacheDatabase;
 import unnamed.WeatherImageRenderer;
 import unnamed.WeatherListFragment;
@@ -134,9 +131,7 @@ public class RulesTest extends AppTestBase {
 		View row = forecast.getAdapter().getView(0, null, forecast);
 		assertTrue(((TextView) row.findViewById(R.id.forecast_listrow_minmax)).getText().toString().endsWith("°C"));
 		assertTrue(((TextView) row.findViewById(R.id.forecast_listrow_windspeed)).getText().toString().endsWith(" m/s"));
-		DailyForecastResponse stored = new Gson().fromJson(prefs.getString("date", "").split("\\^")[2], DailyForecastResponse.class);
-		ForecastResponse si = new Gson().fromJson(fetch(service.forecastUrl() + "32.7767,-96.797?units=si"), ForecastResponse.class);
-		assertEquals(si.daily.data[0].temperatureMax, stored.data[0].temperatureMax, 0);
+		assertCachedForecastIs("32.7767,-96.797?units=si");
 	}
 
 	@Test
