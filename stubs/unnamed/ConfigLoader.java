@@ -5,6 +5,5 @@ package unnamed;
  */
 class ConfigLoader {
 	interface RequestConfigCallback {
-		void onConfig(String rawConfig);
 	}
 }

@@ -4,6 +4,4 @@ package com.google.android.gms.analytics.internal;
  * Stand-in for the analytics library's hit command, named by the app's analytics interfaces.
  */
 public class Command {
-	public String id;
-	public String value;
 }
