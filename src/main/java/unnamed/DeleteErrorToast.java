@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.Toast;
 
 /**
@@ -7,13 +8,15 @@ import android.widget.Toast;
  */
 class DeleteErrorToast implements Runnable {
     final WeatherRowDeleteListener parent;
+    private final Context context;
 
-    DeleteErrorToast(WeatherRowDeleteListener parent) {
+    DeleteErrorToast(WeatherRowDeleteListener parent, Context context) {
         this.parent = parent;
+        this.context = context;
     }
 
     @Override
     public void run() {
-        Toast.makeText(parent.adapter.getListFragment().getActivity(), "There was a problem deleteing the location", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "There was a problem deleteing the location", Toast.LENGTH_LONG).show();
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.Toast;
 
 /**
@@ -7,13 +8,15 @@ import android.widget.Toast;
  */
 class MarkerDeleteErrorToast implements Runnable {
     final MarkerDeleteListener parent;
+    private final Context context;
 
-    MarkerDeleteErrorToast(MarkerDeleteListener parent) {
+    MarkerDeleteErrorToast(MarkerDeleteListener parent, Context context) {
         this.parent = parent;
+        this.context = context;
     }
 
     @Override
     public void run() {
-        Toast.makeText(parent.map.activity, "There was a problem deleteing the location", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "There was a problem deleteing the location", Toast.LENGTH_LONG).show();
     }
 }

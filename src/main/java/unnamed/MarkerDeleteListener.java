@@ -32,7 +32,7 @@ class MarkerDeleteListener implements View.OnClickListener {
             }
             dialog.dismiss();
         } else {
-            map.activity.runOnUiThread(new MarkerDeleteErrorToast(this));
+            view.post(new MarkerDeleteErrorToast(this, view.getContext()));
         }
     }
 }

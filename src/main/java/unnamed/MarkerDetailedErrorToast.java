@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.widget.Toast;
 
 /**
@@ -7,13 +8,15 @@ import android.widget.Toast;
  */
 class MarkerDetailedErrorToast implements Runnable {
     final MarkerDetailedListener parent;
+    private final Context context;
 
-    MarkerDetailedErrorToast(MarkerDetailedListener parent) {
+    MarkerDetailedErrorToast(MarkerDetailedListener parent, Context context) {
         this.parent = parent;
+        this.context = context;
     }
 
     @Override
     public void run() {
-        Toast.makeText(parent.map.activity, "There was a problem launching detailed fragment", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, "There was a problem launching detailed fragment", Toast.LENGTH_LONG).show();
     }
 }

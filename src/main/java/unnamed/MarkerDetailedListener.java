@@ -21,7 +21,7 @@ class MarkerDetailedListener implements View.OnClickListener {
             dialog.dismiss();
             map.detailedRequested = true;
         } else {
-            map.activity.runOnUiThread(new MarkerDetailedErrorToast(this));
+            view.post(new MarkerDetailedErrorToast(this, view.getContext()));
         }
     }
 }

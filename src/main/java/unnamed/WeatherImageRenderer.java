@@ -36,7 +36,7 @@ public class WeatherImageRenderer {
 		// A missing list, weather array or icon yields "null", which maps to the default icon. The
 		// temperature and description below still read list[0] without a guard.
 		try {
-			icon = weather.list[0].weather[0].icon;
+			icon = String.valueOf(weather.list[0].weather[0].icon);
 		} catch (Exception e) {
 			icon = "null";
 		}

@@ -22,7 +22,7 @@ class WeatherRowDeleteListener implements View.OnClickListener {
             adapter.getListFragment().activity.reloadFromDatabase();
             adapter.notifyDataSetChanged();
         } else {
-            adapter.getListFragment().getActivity().runOnUiThread(new DeleteErrorToast(this));
+            v.post(new DeleteErrorToast(this, v.getContext()));
         }
     }
 }

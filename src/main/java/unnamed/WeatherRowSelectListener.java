@@ -20,7 +20,7 @@ class WeatherRowSelectListener implements View.OnClickListener {
         if (adapter.getListFragment().activity != null) {
             adapter.getListFragment().activity.showDetailMode(location.latitude, location.longitude);
         } else {
-            adapter.getListFragment().getActivity().runOnUiThread(new SelectErrorToast(this));
+            v.post(new SelectErrorToast(this, v.getContext()));
         }
     }
 }

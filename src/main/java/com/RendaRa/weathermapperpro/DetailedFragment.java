@@ -224,6 +224,7 @@ public class DetailedFragment extends Fragment {
 						Gson gson = gson_b.create();
 						DailyForecastResponse fc_response = gson.fromJson(split[2], DailyForecastResponse.class);
 						adapter.setItems(fc_response.data);
+						adapter.notifyDataSetChanged();
 						found = true;
 						break;
 					}
@@ -247,10 +248,10 @@ public class DetailedFragment extends Fragment {
 	}
 	
 	/**
-	 * Returns true when either the first pair or the second pair differs by at most 0.0001.
+	 * Returns true when both the first pair and the second pair differ by at most 0.0001.
 	 */
 	private boolean totalDiff(double a1, double a2, double b1, double b2) {
-		return (Math.abs(a1 - a2) <= 0.0001) || (Math.abs(b1 - b2) <= 0.0001);
+		return (Math.abs(a1 - a2) <= 0.0001) && (Math.abs(b1 - b2) <= 0.0001);
 	}
 	
 	public ForecastAdapter getAdapter() {
@@ -413,10 +414,10 @@ public class DetailedFragment extends Fragment {
 				// The cache stores the full recv, today included, and wraps it in a JSON object
 				// with the summary and icon. The stored JSON is later parsed back as
 				// DailyForecastResponse.
-				prefs.edit().putString("date", sdf.format(new Date(System.currentTimeMillis())) + "|" + lat + "^" + lng + "^{\"summary\":\"" + dailySummary + "\"," + "\"icon\":" + "\"" + dailyIcon + "\",\"data\":" + new GsonBuilder().create().toJson(recv)  + "}").commit();
+				prefs.edit().putString("date", sdf.format(new Date(System.currentTimeMillis())) + "|" + lat + "^" + lng + "^{\"summary\":" + new GsonBuilder().create().toJson(dailySummary) + ",\"icon\":" + new GsonBuilder().create().toJson(dailyIcon) + ",\"data\":" + new GsonBuilder().create().toJson(recv)  + "}").commit();
 			} else {
 				// Appends to the existing string and keeps its leading date.
-				prefs.edit().putString("date", prefs.getString("date", sdf.format(new Date(System.currentTimeMillis()))) + "|" + lat + "^" + lng + "^{\"summary\":\"" + dailySummary + "\"," + "\"icon\":" + "\"" + dailyIcon + "\",\"data\":" + new GsonBuilder().create().toJson(recv) + "}").commit();
+				prefs.edit().putString("date", prefs.getString("date", sdf.format(new Date(System.currentTimeMillis()))) + "|" + lat + "^" + lng + "^{\"summary\":" + new GsonBuilder().create().toJson(dailySummary) + ",\"icon\":" + new GsonBuilder().create().toJson(dailyIcon) + ",\"data\":" + new GsonBuilder().create().toJson(recv) + "}").commit();
 			}
 			items = dailyPoints;
 		}

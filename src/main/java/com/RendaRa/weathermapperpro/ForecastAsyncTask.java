@@ -78,7 +78,7 @@ public class ForecastAsyncTask extends AsyncTask<LatLng, Void, ForecastResponse>
 				
 				while ((ln = reader.readLine()) != null) {
 					// Lines are trimmed and joined with newlines. If any read fails, the text
-					// stays empty and the loop tries again.
+					// is emptied and the loop tries again.
 					responseJsonString += ln.trim() + "\n";
 				}
 				
@@ -89,6 +89,7 @@ public class ForecastAsyncTask extends AsyncTask<LatLng, Void, ForecastResponse>
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				responseJsonString = "";
 			}
 			
 			if (!responseJsonString.equals("")) {

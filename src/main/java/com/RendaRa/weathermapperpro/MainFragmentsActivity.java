@@ -117,6 +117,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 	 * runs once per open and onResume knows to reopen.
 	 */
 	private boolean databaseOpen;
+	private CityImportTask cityImport;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -208,7 +209,8 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 			database.recreateCityNamesTable();
 			
 			// Runs the import off the UI thread behind a non-cancelable progress dialog.
-			new CityImportTask(this).execute();
+			cityImport = new CityImportTask(this);
+			cityImport.execute();
 		}
 	}
 
@@ -319,11 +321,11 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 		if(searchField.getText().toString().contains("("))
 		{
 			//there are two parts if the text mixes city and state names: CITY(STATE)
-			String[] parts = searchField.getText().toString().split("\\(");
+			String[] parts = searchField.getText().toString().split("\\(", -1);
 			String city = parts[0].trim();
 			// For "Springfield (North Dakota)", parts[1] is "North Dakota)", so the state becomes
-			// "North_Dakota" and the city "Springfield".
-			String state = parts[1].substring(0, parts[1].length() - 1).replace(" ", "_");//chop off the last paren
+			// "North_Dakota" and the city "Springfield"; for "Springfield (" the state is empty.
+			String state = parts[1].substring(0, Math.max(0, parts[1].length() - 1)).replace(" ", "_");//chop off the last paren
 
 			String[] cityParts;
 			// cityEntries must have been set through setCityEntries before a search; each entry is
@@ -663,7 +665,8 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 	@Override
 	protected void onPause()
 	{
-		if(databaseOpen)
+		// The city import writes through the shared handle, so it stays open until the import ends.
+		if(databaseOpen && (cityImport == null || cityImport.getStatus() == AsyncTask.Status.FINISHED))
 		{
 			databaseOpen = false;
 			database.close();
@@ -675,7 +678,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 	@Override
 	protected void onStop() 
 	{
-		if(databaseOpen)
+		if(databaseOpen && (cityImport == null || cityImport.getStatus() == AsyncTask.Status.FINISHED))
 		{
 			databaseOpen = false;
 			database.close();
@@ -693,6 +696,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 			databaseOpen = false;
 			database.close();
 		}
+		((LocationManager)getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
 
 		super.onDestroy();
 	}

@@ -60,8 +60,14 @@ public class JobsTest extends AppTestBase {
 		assertFalse(intro.isShowing());
 
 		controller.pause().stop().destroy();
-		launch();
+		controller = Robolectric.buildActivity(MainFragmentsActivity.class).setup();
+		activity = controller.get();
 		assertTrue(latestDialog() instanceof android.app.ProgressDialog);
+		// Leaving the screen during the import leaves the database open under it.
+		controller.pause();
+		waitFor(() -> !latestDialog().isShowing());
+		assertEquals(50, MainFragmentsActivity.database.countCityNames());
+		controller.resume();
 	}
 
 	@Test
@@ -201,6 +207,14 @@ public class JobsTest extends AppTestBase {
 		waitFor(() -> forecast.getVisibility() == View.VISIBLE);
 		assertEquals(7, forecast.getAdapter().getCount());
 		assertTrue(prefs.getString("date", "").startsWith(new java.text.SimpleDateFormat("MMM d").format(new java.util.Date()) + "|47.6062^-122.3321^{"));
+
+		// Chosen again the same day, the shown list takes the cached forecast.
+		activity.onBackPressed();
+		tap(R.id.main_weather_icon);
+		shadowOf((AlertDialog) latestDialog()).clickOnItem(0);
+		waitFor(() -> true);
+		ListView cached = activity.findViewById(R.id.detailed_forecast_list);
+		assertEquals(7, cached.getCount());
 	}
 
 	@Test
@@ -273,6 +287,7 @@ public class JobsTest extends AppTestBase {
 		assertEquals(45.5152f, prefs.getFloat("lat", 0), 0);
 		assertEquals(45.5152, MainFragmentsActivity.getLatitude(activity), 0);
 		controller.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(33.749);

@@ -12,6 +12,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -48,7 +52,8 @@ public class RulesTest extends AppTestBase {
 		search("springfield (missouri)");
 		assertEquals("City not found, try using the map", ShadowToast.getTextOfLatestToast());
 		search("Atlantis");
-		assertEquals(2, ShadowToast.shownToastCount());
+		search("Springfield (");
+		assertEquals(3, ShadowToast.shownToastCount());
 
 		search("Springfield (Missouri)");
 		waitFor(() -> rowCount() == 1);
@@ -135,14 +140,28 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
-	public void forecastWithNoAnswerToastsAndCachesNothing() throws Exception {
+	public void forecastWithNoAnswerOrACutAnswerToastsAndCachesNothing() throws Exception {
 		savePlace(32.7767, -96.797, 0, "Dallas");
-		prefs.edit().putString("forecastUrl", "http://127.0.0.1:1/forecast/").commit();
+		// This server stops each answer partway through the body.
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write("{\"daily\":{\n\"summary\":\"Cl".getBytes());
+			exchange.getResponseBody().flush();
+			throw new IOException("cut");
+		});
+		cut.start();
 		launch();
-		openDetail(32.7767, -96.797);
-		waitFor(() -> "A forecast could not be found!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("", prefs.getString("date", ""));
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.detailed_forecast_list).getVisibility());
+		for (String url : new String[] {"http://127.0.0.1:1/forecast/", "http://127.0.0.1:" + cut.getAddress().getPort() + "/forecast/"}) {
+			ShadowToast.reset();
+			prefs.edit().putString("forecastUrl", url).commit();
+			openDetail(32.7767, -96.797);
+			waitFor(() -> "A forecast could not be found!".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("", prefs.getString("date", ""));
+			assertEquals(View.INVISIBLE, activity.findViewById(R.id.detailed_forecast_list).getVisibility());
+			activity.onBackPressed();
+		}
+		cut.stop(0);
 	}
 
 	@Test
@@ -203,8 +222,9 @@ public class RulesTest extends AppTestBase {
 		assertEquals(1, updated.forecast.cnt);
 		assertEquals(1.5, updated.latitude, 0);
 
+		assertTrue(db.insertWeatherEntry(1.5, 9.5, 40, "D", "{\"cnt\":0}"));
 		assertTrue(db.deleteWeatherEntry(updated));
-		assertEquals(1, db.countWeatherEntries());
+		assertEquals(2, db.countWeatherEntries());
 		assertEquals("B", db.getWeatherEntries().get(0).name);
 
 		for (String city : new String[] {"Boise|Idaho|43.6|-116.2", "Boston|Massachusetts|42.4|-71.1", "bozeman|Montana|45.7|-111.0", "Austin|Texas|30.3|-97.7"}) {
