@@ -4,17 +4,17 @@ package unnamed;
  * A simple data holding class for a MapMarker and its associated WeatherLocation
  */
 public class LocationMarker {
-	private MapMarker location;
+	private MapMarker marker;
 	private WeatherLocation entry;
 	
 	/**
 	 * Both references are stored as given. Nothing checks for null, and there are no setters.
 	 */
-	public LocationMarker(MapMarker location, WeatherLocation entry) {
-		this.location = location;
+	public LocationMarker(MapMarker marker, WeatherLocation entry) {
+		this.marker = marker;
 		this.entry = entry;
 	}
 	
-	public MapMarker getLocation() { return location; }
+	public MapMarker getMarker() { return marker; }
 	public WeatherLocation getEntry() { return entry; }
 }

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class WeatherMapFragment extends SupportMapFragment implements MapEventHost.OnMarkerClickListener {
 	MainFragmentsActivity activity;
-	private MapEventHost mapHelper;
+	private MapEventHost map;
     private ArrayList<WeatherLocation> locations;
 
     private boolean initialCameraSet = false;
@@ -65,9 +65,9 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
         // Everything below is skipped if the map is not available yet.
-        this.mapHelper = c();
-        if (mapHelper != null) {
-        	c().getSettings().setEnabled(false);
+        this.map = getMap();
+        if (map != null) {
+        	getMap().getSettings().setEnabled(false);
             prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         	// The starting camera is placed only once per fragment instance, so returning to this
         	// fragment keeps the user's view.
@@ -79,17 +79,17 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
                 double lng = prefs.getFloat("lng", -1000);
                 if (lat != -1000 && lng != -1000) {
                     Log.e("km", lat + " " + lng);
-                    c().moveCamera(CameraUpdates.toPosition(new LatLng(lat, lng), 4));
+                    getMap().moveCamera(CameraUpdates.toPosition(new LatLng(lat, lng), 4));
                 } else {
                     // Used only when no saved camera position exists.
                     if (defaultCenter != null) {
-                        c().moveCamera(CameraUpdates.toPosition(defaultCenter, 3.2f));
+                        getMap().moveCamera(CameraUpdates.toPosition(defaultCenter, 3.2f));
                     }
                 }
         	}
             refreshMarkers();
-        	c().attachActivity(activity);
-        	c().setOnMarkerClickListener(this);
+        	getMap().attachActivity(activity);
+        	getMap().setOnMarkerClickListener(this);
         }
 	}
 	
@@ -98,7 +98,7 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
 	}
 	
 	public void moveCamera(LatLng pos, float zoom) {
-		c().animateCamera(CameraUpdates.toPosition(pos, zoom));
+		getMap().animateCamera(CameraUpdates.toPosition(pos, zoom));
 	}
 
     ArrayList<LocationMarker> markers = new ArrayList<>();
@@ -114,12 +114,12 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
         activity.reloadFromDatabase();
 		if (markers != null) {
 			for (LocationMarker marker : markers) {
-                marker.getLocation().remove();
+                marker.getMarker().remove();
 			}
 		}
 		markers = null;
         if (locations != null) {
-            c().clear();
+            getMap().clear();
             markers = new ArrayList<>();
             for (WeatherLocation loc : locations) {
                 if (Build.VERSION.SDK_INT >= 11) {
@@ -146,7 +146,7 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
 	public void addMarker(LatLng latLng, WeatherLocation loc) {
 		// A null pointer while rendering or adding is logged, and that marker is skipped.
 		try {
-            MapMarker m = c().addMarker(new MarkerOptions().a(latLng).a(MarkerIconFactory.fromBitmap(WeatherImageRenderer.renderWeatherBitmap(activity, loc.name, loc.forecast))));
+            MapMarker m = getMap().addMarker(new MarkerOptions().position(latLng).icon(MarkerIconFactory.fromBitmap(WeatherImageRenderer.renderWeatherBitmap(activity, loc.name, loc.forecast))));
             LocationMarker marker = new LocationMarker(m, loc);
             markers.add(marker);
             activity.reloadFromDatabase();
@@ -160,15 +160,15 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
 	@Override
 	public boolean onMarkerClick(MapMarker marker) {
 		for (LocationMarker m : markers) {
-			if (m.getLocation().equals(marker)) {
+			if (m.getMarker().equals(marker)) {
 				View v = LayoutInflater.from(activity).inflate(R.layout.marker_popup, null);
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setView(v);
 				final AlertDialog dialog = builder.create();
 				Button cancel = (Button) v.findViewById(R.id.marker_popup_cancel);
 				cancel.setOnClickListener(new MarkerPopupCancelListener(this, dialog));
-                selectedLat = m.getLocation().getPosition().latitude;
-                selectedLng = m.getLocation().getPosition().longitude;
+                selectedLat = m.getMarker().getPosition().latitude;
+                selectedLng = m.getMarker().getPosition().longitude;
 				Button delete = (Button) v.findViewById(R.id.marker_popup_delete);
 				delete.setOnClickListener(new MarkerDeleteListener(this, m, marker, dialog));
 				Button detailed = (Button) v.findViewById(R.id.marker_popup_detailed);
@@ -185,8 +185,8 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
 		// Matches within 0.0001 degrees and removes only the first matching marker.
 		for (int i = 0; i < markers.size(); i++) {
 			LocationMarker marker = markers.get(i);
-			if (Math.abs(marker.getLocation().getPosition().latitude - loc.latitude) <= .0001 && Math.abs(marker.getLocation().getPosition().longitude - loc.longitude) <= .0001) {
-				marker.getLocation().remove();
+			if (Math.abs(marker.getMarker().getPosition().latitude - loc.latitude) <= .0001 && Math.abs(marker.getMarker().getPosition().longitude - loc.longitude) <= .0001) {
+				marker.getMarker().remove();
 				markers.remove(i);
 				break;
 			}

@@ -105,7 +105,7 @@ public abstract class AppTestBase {
 	}
 
 	protected MapEventHost map() {
-		return ((WeatherMapFragment) activity.getSupportFragmentManager().findFragmentByTag("map")).c();
+		return ((WeatherMapFragment) activity.getSupportFragmentManager().findFragmentByTag("map")).getMap();
 	}
 
 	protected Object shownFragment() {

@@ -11,7 +11,7 @@ import unnamed.MapEventHost;
 
 /**
  * Stand-in for the Google Maps fragment (a renderer that needs Google Play services): a support
- * Fragment with a plain view whose c() gives the one map object it keeps.
+ * Fragment with a plain view whose getMap() gives the one map object it keeps.
  */
 public class SupportMapFragment extends Fragment {
 	private final MapEventHost map = new MapEventHost();
@@ -21,7 +21,7 @@ public class SupportMapFragment extends Fragment {
 		return new FrameLayout(getActivity());
 	}
 
-	public final MapEventHost c() {
+	public final MapEventHost getMap() {
 		return map;
 	}
 }
