@@ -26,11 +26,11 @@ public class AddLocationClickListener implements View.OnClickListener {
 		// Toggles between adding and not adding. Entering adding mode fades in the indicator but
 		// leaves the button image as is.
 		if (!MainFragmentsActivity.isAddingLocation(activity)) {
-			MainFragmentsActivity.setAddingLocation(activity, true);;
+			MainFragmentsActivity.setAddingLocation(activity, true);
 			Toast.makeText(activity, "Click anywhere on the map to add a weather location!", Toast.LENGTH_SHORT).show();
 			MainFragmentsActivity.fadeInIndicatorFast(activity, MainFragmentsActivity.getGreenIndicator4(activity));
 		} else {
-			MainFragmentsActivity.setAddingLocation(activity, false);;
+			MainFragmentsActivity.setAddingLocation(activity, false);
 			Toast.makeText(activity, "Adding new location canceled! Click again if you want to add a location.", Toast.LENGTH_SHORT).show();
 			// Cancelling restores the new-location image and hides the indicator at once, without
 			// a fade.

@@ -10,8 +10,8 @@ import com.RendaRa.weathermapperpro.MainFragmentsActivity;
  */
 public class DialogDismissListener implements View.OnClickListener {
 	final MainFragmentsActivity.CityImportTask owner;
-	public DialogDismissListener(MainFragmentsActivity.CityImportTask public_class, AlertDialog dialog) {
-		this.owner = public_class;
+	public DialogDismissListener(MainFragmentsActivity.CityImportTask owner, AlertDialog dialog) {
+		this.owner = owner;
 		this.dialog = dialog;
 	}
 

@@ -119,12 +119,10 @@ public class WeatherCacheDatabase extends SQLiteOpenHelper {
 	}
 	
 	public boolean deleteWeatherEntry(WeatherLocation entry) {
-		boolean deleted = false;
 		String sql = "_id=? OR (latitude=? AND longitude=?)";
 		int affected = database.delete("WeatherCache", sql, new String[] {String.valueOf(entry.id), String.valueOf(entry.latitude), String.valueOf(entry.longitude)});
 		// True when at least one row was removed.
-		deleted = affected > 0 ? true : false;
-		return deleted;
+		return affected > 0;
 	}
 	
 	public ArrayList<WeatherLocation> getWeatherEntries() {

@@ -25,7 +25,7 @@ public class WeatherImageRenderer {
 		// Fahrenheit.
 		String units = prefs.getString("units", "US");
 		
-		LayoutInflater inflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.weather_info, null, false);
 		
 		TextView titleField = (TextView) view.findViewById(R.id.weathermap_title);
@@ -54,13 +54,12 @@ public class WeatherImageRenderer {
 		DecimalFormat df = new DecimalFormat("#.##");
 		farenTemp /= (5.0 / 9.0); // because this is actually a temperature conversion (1C = 1.8F, we have to scale by 9/5)
 		farenTemp += 32;
-		String temp = String.valueOf(df.format(farenTemp));
+		String temp = df.format(farenTemp);
 		t1.setText(temp + "°F");
 		// Fahrenheit is always computed; with SI the text is replaced, so 300 K shows "26.85°C".
 		if (units.equals("SI")) {
 			double celsTemp = weather.list[0].main.temp - 273.15; // first, subtract 0K in C
-			df = new DecimalFormat("#.##");
-			temp = String.valueOf(df.format(celsTemp));	
+			temp = df.format(celsTemp);
 			t1.setText(temp + "°C");
 		}
 		

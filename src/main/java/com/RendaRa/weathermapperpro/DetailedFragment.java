@@ -169,23 +169,23 @@ public class DetailedFragment extends Fragment {
 		
 		// Temperatures arrive in Kelvin. For example, 293.15 K gives 20 °C, and 20 / (5/9) + 32
 		// gives 68 °F. The °F text is written first and replaced in SI mode.
-		double _tempC = w.forecast.list[0].main.temp - 273.15;
+		double mainTempC = w.forecast.list[0].main.temp - 273.15;
 		DecimalFormat df = new DecimalFormat("#.##");
-		mainTemp.setText(String.valueOf(df.format(_tempC / (5 / 9.0d) + 32)) + "°F");
+		mainTemp.setText(df.format(mainTempC / (5 / 9.0d) + 32) + "°F");
 		if (mode.equals("SI")) {
-			mainTemp.setText(String.valueOf(df.format(_tempC)) + "°C");
+			mainTemp.setText(df.format(mainTempC) + "°C");
 		}
 
 		double minTempC = w.forecast.list[0].main.temp_min - 273.15;
-		minTemp.setText(String.valueOf(df.format(minTempC / (5 / 9.0d) + 32)) + "°F");
+		minTemp.setText(df.format(minTempC / (5 / 9.0d) + 32) + "°F");
 		if (mode.equals("SI")) {
-			minTemp.setText(String.valueOf(df.format(minTempC)) + "°C");
+			minTemp.setText(df.format(minTempC) + "°C");
 		}
 		
 		double maxTempC = w.forecast.list[0].main.temp_max - 273.15;
-		maxTemp.setText(String.valueOf(df.format(maxTempC / (5 / 9.0d) + 32)) + "°F");
+		maxTemp.setText(df.format(maxTempC / (5 / 9.0d) + 32) + "°F");
 		if (mode.equals("SI")) {
-			maxTemp.setText(String.valueOf(df.format(maxTempC)) + "°C");
+			maxTemp.setText(df.format(maxTempC) + "°C");
 		}
 		
 		windSpeed.setText("Wind Speed: " + w.forecast.list[0].wind.speed + " m/s");
@@ -220,8 +220,7 @@ public class DetailedFragment extends Fragment {
 					double lng = Double.parseDouble(split[1]);
 					// A cached entry matches when both coordinates are within 0.0001 of the city.
 					if (Math.abs(lat - w.latitude) <= 0.0001 && Math.abs(lng - w.longitude) <= 0.0001) {
-						GsonBuilder gson_b = new GsonBuilder();
-						Gson gson = gson_b.create();
+						Gson gson = new GsonBuilder().create();
 						DailyForecastResponse fc_response = gson.fromJson(split[2], DailyForecastResponse.class);
 						adapter.setItems(fc_response.data);
 						adapter.notifyDataSetChanged();

@@ -18,7 +18,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import unnamed.ForecastResponse;
-import unnamed.WeatherCacheDatabase;
 
 /**
  * Downloads the daily forecast for one point and hands it to the fragment's adapter on the UI
@@ -93,8 +92,7 @@ public class ForecastAsyncTask extends AsyncTask<LatLng, Void, ForecastResponse>
 			}
 			
 			if (!responseJsonString.equals("")) {
-				GsonBuilder gsonBuilder = new GsonBuilder();
-				Gson gson = gsonBuilder.create();
+				Gson gson = new GsonBuilder().create();
 		
 				// response keeps the last parsed value when the tries run out. It is null only if
 				// every attempt read nothing.
@@ -118,8 +116,6 @@ public class ForecastAsyncTask extends AsyncTask<LatLng, Void, ForecastResponse>
 			Toast.makeText(mContext, "A forecast could not be found!", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		
-		WeatherCacheDatabase database = MainFragmentsActivity.database;
 		
 		if (dfrag != null) {
 			dfrag.getAdapter().updateForecast(response.daily.data, response.daily.summary, response.daily.icon);

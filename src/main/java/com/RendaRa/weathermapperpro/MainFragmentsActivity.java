@@ -79,7 +79,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 	public static int MODE_WEATHER = 2;
 	public static int MODE_LIST = 3;
 	private long lastRefresh = 0L;
-	private int currentMode = 1;//1=map; 2=weather; 3=list
+	private int currentMode = MODE_MAP;
 	/**
 	 * Stays at -1.0 until a last known GPS fix is read here or a setter stores one.
 	 */
@@ -131,7 +131,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 
 		//get the current location
 		LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);  
-		Location location = locationManager.getLastKnownLocation(locationManager.GPS_PROVIDER);  
+		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);  
 
 		if(location != null) 
 		{//last known GPS location is available
@@ -426,7 +426,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 			ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
 			ft.remove(mapFragment);
 			ft.replace(R.id.fragment_container, listFragment);
-			ft.addToBackStack((String)null);
+			ft.addToBackStack(null);
 			ft.commit();
 		}
 	}
@@ -469,7 +469,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 				ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
 			}
 			ft.replace(R.id.fragment_container, detailFragment);
-			ft.addToBackStack((String)null);
+			ft.addToBackStack(null);
 			ft.commit();
 		}
 	}
@@ -493,7 +493,7 @@ public class MainFragmentsActivity extends FragmentActivity implements MapEventH
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_right);
 			ft.replace(R.id.fragment_container, mapFragment);
-			ft.addToBackStack((String)null);
+			ft.addToBackStack(null);
 			ft.commit();
 		}
 	}
