@@ -35,8 +35,8 @@ import unnamed.WeatherListFragment;
 import unnamed.WeatherLocation;
 import unnamed.WeatherMapFragment;
 
-/** One test a job, each run from MainFragmentsActivity as the app starts it. */
-public class JobsTest extends AppTestBase {
+/** One test for each thing the app does, each run from MainFragmentsActivity as the app starts it. */
+public class MainFragmentsActivityTest extends AppTestBase {
 
 	@Test
 	public void startOpensMapWithSavedMarkersImportsCitiesAndShowsIntroOnce() throws Exception {

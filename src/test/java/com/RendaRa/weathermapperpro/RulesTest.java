@@ -33,7 +33,7 @@ import unnamed.WeatherListItem;
 import unnamed.WeatherLocation;
 import unnamed.WeatherMapFragment;
 
-/** The rules, branches and error paths that the jobs rest on. */
+/** The rules, branches and error paths that the app rests on. */
 public class RulesTest extends AppTestBase {
 	private static final String TODAY = new SimpleDateFormat("MMM d").format(new Date());
 
