@@ -56,7 +56,7 @@ public class MapEventHost {
 	}
 
 	/** A tap on the map is handed to this listener. */
-	public void attachActivity(LocationPickListener listener) {
+	public void setOnLocationPickListener(LocationPickListener listener) {
 		locationPickListener = listener;
 	}
 

@@ -88,7 +88,7 @@ public class WeatherMapFragment extends SupportMapFragment implements MapEventHo
                 }
         	}
             refreshMarkers();
-        	getMap().attachActivity(activity);
+        	getMap().setOnLocationPickListener(activity);
         	getMap().setOnMarkerClickListener(this);
         }
 	}
