@@ -16,18 +16,18 @@ public class MapButtonTouchListener implements View.OnTouchListener {
 	 * @param activityContext
 	 * @param pressedImage
 	 * @param unpressedImage
-	 * @param newIcon			This indicator is faded in and selects the mode
-	 * @param disabledIcon		Compared against the new location icon before resetting the mode
-	 * @param toSetGreen		Which res to set the button to upon release
+	 * @param indicator		This indicator is faded in and selects the mode
+	 * @param buttonIcon		Compared against the new location icon before resetting the mode
+	 * @param releasedImage	Which res to set the button to upon release
 	 */
-	public MapButtonTouchListener(MainFragmentsActivity activityContext, int pressedImage, int unpressedImage, ImageView newIcon,
-			ImageView disabledIcon, int toSetGreen) {
+	public MapButtonTouchListener(MainFragmentsActivity activityContext, int pressedImage, int unpressedImage, ImageView indicator,
+			ImageView buttonIcon, int releasedImage) {
 		this.activity = activityContext;
 		this.pressedRes = pressedImage;
 		this.normalRes = unpressedImage;
-		this.targetView = newIcon;
-		this.otherView = disabledIcon;
-		this.activeRes = toSetGreen;
+		this.targetView = indicator;
+		this.otherView = buttonIcon;
+		this.activeRes = releasedImage;
 	}
 	
 	@Override

@@ -180,19 +180,19 @@ public class WeatherListFragment extends Fragment {
             DecimalFormat df = new DecimalFormat("#.##");
 			// Fahrenheit is written first and replaced with Celsius only when units is "SI". Any
 			// other value shows Fahrenheit.
-			holder.mainTemp.setText(df.format(mainTemp / (5.0 / 9) + 32) + (char) 0x00B0 + "F");
+			holder.mainTemp.setText(df.format(mainTemp / (5.0 / 9) + 32) + '\u00B0' + "F");
             if (units.equals("SI")) {
-                holder.mainTemp.setText(df.format(mainTemp) + (char) 0x00B0 + "C");
+                holder.mainTemp.setText(df.format(mainTemp) + '\u00B0' + "C");
             }
 			double minTemp = location.forecast.list[0].main.temp_min - 273.15;
-			holder.minTemp.setText(df.format(minTemp / (5.0 / 9) + 32) + (char) 0x00B0 + "F");
+			holder.minTemp.setText(df.format(minTemp / (5.0 / 9) + 32) + '\u00B0' + "F");
             if (units.equals("SI")) {
-                holder.minTemp.setText(df.format(minTemp) + (char) 0x00B0 + "C");
+                holder.minTemp.setText(df.format(minTemp) + '\u00B0' + "C");
             }
             double maxTemp = location.forecast.list[0].main.temp_max - 273.15;
-            holder.maxTemp.setText(df.format(maxTemp / (5.0 / 9) + 32) + (char) 0x00B0 + "F");
+            holder.maxTemp.setText(df.format(maxTemp / (5.0 / 9) + 32) + '\u00B0' + "F");
             if (units.equals("SI")) {
-                holder.maxTemp.setText(df.format(maxTemp) + (char) 0x00B0 + "C");
+                holder.maxTemp.setText(df.format(maxTemp) + '\u00B0' + "C");
             }
 			// Wind speed is in meters per second and becomes mph only for "US". For example, 10
 			// m/s times 2.23694 gives 22.37 mph.
